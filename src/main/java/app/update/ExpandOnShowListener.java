@@ -1,0 +1,12 @@
+package app.update;
+
+import android.content.DialogInterface;
+
+public final class ExpandOnShowListener implements DialogInterface.OnShowListener {
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        final ActionBottomSheetDialog bottomSheetDialog = (ActionBottomSheetDialog) dialog;
+        bottomSheetDialog.expand();
+    }
+}
