@@ -7,8 +7,10 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
-import q3.g_2;
-import q3.i_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.internal.Util;
+import okhttp3.TlsVersion;
 
 /**
  * Applies to the socket the first spec in a, from index b on, that accepts it. It then sets that
@@ -22,14 +24,14 @@ public final class b_2 {
      * object tries only later specs.
      */
     public int b = 0;
-    public final List<i_2> a;
+    public final List<ConnectionSpec> a;
 
-    public b_2(List<i_2> list) {
+    public b_2(List<ConnectionSpec> list) {
         this.a = list;
     }
 
-    public final i_2 a(SSLSocket socket) {
-        i_2 spec;
+    public final ConnectionSpec a(SSLSocket socket) {
+        ConnectionSpec spec;
         int index = this.b;
         int size = this.a.size();
         while (true) {
@@ -38,7 +40,7 @@ public final class b_2 {
                 break;
             }
             spec = this.a.get(index);
-            if (spec.a(socket)) {
+            if (spec.isCompatible(socket)) {
                 this.b = index + 1;
                 break;
             }
@@ -55,7 +57,7 @@ public final class b_2 {
                 possible = false;
                 break;
             }
-            if (this.a.get(next).a(socket)) {
+            if (this.a.get(next).isCompatible(socket)) {
                 possible = true;
                 break;
             }
@@ -64,15 +66,15 @@ public final class b_2 {
         // Records whether any spec after the chosen one also accepts this socket.
         this.c_3 = possible;
         String[] cipherSuites;
-        if (spec.c_3 != null) {
-            cipherSuites = r3.c.p(g_2.b, socket.getEnabledCipherSuites(), spec.c_3);
+        if (spec.cipherSuites() != null) {
+            cipherSuites = Util.intersect(Util.NATURAL_ORDER, socket.getEnabledCipherSuites(), javaNames(spec.cipherSuites()));
         } else {
             cipherSuites = socket.getEnabledCipherSuites();
         }
-        String[] protocols = spec.d != null ? r3.c.p(r3.c.o, socket.getEnabledProtocols(), spec.d)
+        String[] protocols = spec.tlsVersions() != null ? Util.intersect(Util.NATURAL_ORDER, socket.getEnabledProtocols(), tlsNames(spec.tlsVersions()))
                 : socket.getEnabledProtocols();
         String[] supportedCipherSuites = socket.getSupportedCipherSuites();
-        Comparator comparator = g_2.b;
+        Comparator comparator = Util.NATURAL_ORDER;
         int length = supportedCipherSuites.length;
         int fallbackIndex = 0;
         while (true) {
@@ -95,22 +97,38 @@ public final class b_2 {
             extended[newLength - 1] = fallbackSuite;
             cipherSuites = extended;
         }
-        i_2.a_2 builder = new i_2.a_2(spec);
-        builder.a(cipherSuites);
-        builder.c(protocols);
-        i_2 applied = new i_2(builder);
-        String[] appliedProtocols = applied.d;
+        ConnectionSpec.Builder builder = new ConnectionSpec.Builder(spec);
+        builder.cipherSuites(cipherSuites);
+        builder.tlsVersions(protocols);
+        ConnectionSpec applied = builder.build();
+        String[] appliedProtocols = tlsNames(applied.tlsVersions());
         // Null leaves the socket's current protocols as they are; the same holds for cipher suites
         // below.
         if (appliedProtocols != null) {
             socket.setEnabledProtocols(appliedProtocols);
         }
-        String[] appliedCipherSuites = applied.c_3;
+        String[] appliedCipherSuites = javaNames(applied.cipherSuites());
         if (appliedCipherSuites != null) {
             socket.setEnabledCipherSuites(appliedCipherSuites);
         }
         // Returns the list entry, not the adjusted copy applied to the socket.
         return spec;
+    }
+
+    private static String[] javaNames(List<CipherSuite> suites) {
+        String[] names = new String[suites.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = suites.get(i).javaName();
+        }
+        return names;
+    }
+
+    private static String[] tlsNames(List<TlsVersion> versions) {
+        String[] names = new String[versions.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = versions.get(i).javaName();
+        }
+        return names;
     }
 
     // Throws a checked exception without declaring it.

@@ -19,8 +19,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @TargetApi(21)
     public final void getOutline(View view, Outline outline) {
-        if (this.chip.chipDrawable != null) {
-            this.chip.chipDrawable.getOutline(outline);
+        if (this.chip.getChipDrawable() != null) {
+            this.chip.getChipDrawable().getOutline(outline);
         } else {
             // With no drawable, a zero-alpha outline means no shadow is drawn.
             outline.setAlpha(0.0f);

@@ -26,7 +26,7 @@ public final class ListUpdateCallback implements AppInfo.ResultCallback {
             public final void run() {
                 // Updates only the single row at position; the null payload asks for a full rebind
                 // of that row.
-                list.mObservable.notifyItemRangeChanged(position, 1, null);
+                list.notifyItemRangeChanged(position, 1, null);
             }
         });
     }
@@ -36,7 +36,7 @@ public final class ListUpdateCallback implements AppInfo.ResultCallback {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
-                list.mObservable.notifyItemRangeChanged(position, 1, null);
+                list.notifyItemRangeChanged(position, 1, null);
             }
         });
     }

@@ -27,7 +27,7 @@ public final class ListUpdateCallbackB implements AppInfo.ResultCallback {
             public final void run() {
                 // Changes one item starting at position, with a null payload, so the row is fully
                 // rebound.
-                list.mObservable.notifyItemRangeChanged(position, 1, null);
+                list.notifyItemRangeChanged(position, 1, null);
             }
         });
     }
@@ -37,7 +37,7 @@ public final class ListUpdateCallbackB implements AppInfo.ResultCallback {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
-                list.mObservable.notifyItemRangeChanged(position, 1, null);
+                list.notifyItemRangeChanged(position, 1, null);
             }
         });
     }

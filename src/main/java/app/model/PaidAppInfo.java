@@ -20,14 +20,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.AppBuildConfig;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpRequestFactory;
-import http.HttpResponse;
-import network.HttpClientFactory;
-import network.NetworkMonitor;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import util.HttpClientFactory;
+import util.NetworkMonitor;
 import network.NumberFormats;
 import update.UpdateChecker;
 
@@ -149,7 +149,7 @@ public class PaidAppInfo extends AppInfo {
         final String account = preferences.getString(
                 "settings_account", "");
 
-        if (NetworkMonitor.get(context).isConnected()) {
+        if (NetworkMonitor.getInstance(context).isConnected()) {
             try {
                 // Uses the packageId field directly, so it can differ from getPackageId(), which a
                 // subclass may override to return null.
@@ -159,19 +159,19 @@ public class PaidAppInfo extends AppInfo {
 
                 String requestUrl;
                 requestUrl = "https://api.example:40431" + "/api/v1/app-payments";
-                HttpRequest.HttpRequestBuilder httpRequestBuilder = HttpRequest.url(requestUrl).builder();
+                HttpUrl.Builder httpRequestBuilder = HttpUrl.get(requestUrl).newBuilder();
 
-                httpRequestBuilder.addParam("account", account);
-                httpRequestBuilder.addParam("appId", appId);
-                httpRequestBuilder.addParam("paymentId", "");
+                httpRequestBuilder.addQueryParameter("account", account);
+                httpRequestBuilder.addQueryParameter("appId", appId);
+                httpRequestBuilder.addQueryParameter("paymentId", "");
 
-                HttpClient client = HttpClientFactory.create();
-                HttpRequestFactory.HttpRequestFactoryBuilder requestBuilder =
-                        new HttpRequestFactory.HttpRequestFactoryBuilder();
-                requestBuilder.setRequest(httpRequestBuilder.build());
+                OkHttpClient client = HttpClientFactory.getClient();
+                Request.Builder requestBuilder =
+                        new Request.Builder();
+                requestBuilder.url(httpRequestBuilder.build());
                 // Enqueued asynchronously; CallbackAdapter delivers the result later on the main
                 // thread.
-                HttpCall.newCall(client, requestBuilder.build(), false).enqueue(adapter);
+                client.newCall(requestBuilder.build()).enqueue(adapter);
             } catch (IOException e) {
                 e.printStackTrace();
                 e.getLocalizedMessage();
@@ -197,13 +197,13 @@ public class PaidAppInfo extends AppInfo {
 
     @Override
     public final void loadDetails(final Context context, final ResultCallback callback) {
-        if (NetworkMonitor.get(context).isConnected()) {
+        if (NetworkMonitor.getInstance(context).isConnected()) {
             try {
                 String appId = packageId;
                 String locale = context.getString(R.string.locale);
-                HttpCallback httpCallback = new HttpCallback() {
+                Callback httpCallback = new Callback() {
                     @Override
-                    public final void onFailure(IOException e) {
+                    public final void onFailure(Call call, IOException e) {
                         if (callback != null) {
                             // As in VersionCheckCallback, errorMessage is recorded only when a
                             // callback exists.
@@ -213,9 +213,9 @@ public class PaidAppInfo extends AppInfo {
                     }
 
                     @Override
-                    public final void onResponse(HttpResponse response) {
-                        if (response.statusCode == 200) {
-                            String jsonText = response.body.readString();
+                    public final void onResponse(Call call, Response response) throws IOException {
+                        if (response.code() == 200) {
+                            String jsonText = response.body().string();
                             String errText = null;
                             try {
                                 JSONObject json;
@@ -238,7 +238,7 @@ public class PaidAppInfo extends AppInfo {
                             }
                         } else {
                             if (callback != null) {
-                                errorMessage = String.valueOf(response.statusCode);
+                                errorMessage = String.valueOf(response.code());
                                 callback.onError(errorMessage);
                             }
                         }
@@ -247,16 +247,16 @@ public class PaidAppInfo extends AppInfo {
 
                 String requestUrl;
                 requestUrl = "https://api.example:40431" + "/api/v1/app-order-terms";
-                HttpRequest.HttpRequestBuilder httpRequestBuilder = HttpRequest.url(requestUrl).builder();
+                HttpUrl.Builder httpRequestBuilder = HttpUrl.get(requestUrl).newBuilder();
 
-                httpRequestBuilder.addParam("appId", appId);
-                httpRequestBuilder.addParam("locale", locale);
+                httpRequestBuilder.addQueryParameter("appId", appId);
+                httpRequestBuilder.addQueryParameter("locale", locale);
 
-                HttpClient client = HttpClientFactory.create();
-                HttpRequestFactory.HttpRequestFactoryBuilder requestBuilder =
-                        new HttpRequestFactory.HttpRequestFactoryBuilder();
-                requestBuilder.setRequest(httpRequestBuilder.build());
-                HttpCall.newCall(client, requestBuilder.build(), false).enqueue(httpCallback);
+                OkHttpClient client = HttpClientFactory.getClient();
+                Request.Builder requestBuilder =
+                        new Request.Builder();
+                requestBuilder.url(httpRequestBuilder.build());
+                client.newCall(requestBuilder.build()).enqueue(httpCallback);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Unlike the HTTP callbacks, these two error paths call callback without a null

@@ -1,6 +1,6 @@
 package app.model;
 
-import http.HttpResponse;
+import okhttp3.Response;
 import update.UpdateChecker;
 
 /**
@@ -8,9 +8,9 @@ import update.UpdateChecker;
  */
 public final class ResultNotifyTask implements Runnable {
     public final CallbackAdapter owner;
-    public final HttpResponse response;
+    public final Response response;
 
-    public ResultNotifyTask(CallbackAdapter owner, HttpResponse response) {
+    public ResultNotifyTask(CallbackAdapter owner, Response response) {
         this.owner = owner;
         this.response = response;
     }
@@ -18,7 +18,7 @@ public final class ResultNotifyTask implements Runnable {
     @Override
     public final void run() {
         // Only status 200 counts as available; any other code reports false.
-        if (response.statusCode == 200) {
+        if (response.code() == 200) {
             ((UpdateChecker.Callback) owner.callback).onResult(true);
         } else {
             ((UpdateChecker.Callback) owner.callback).onResult(false);

@@ -5,14 +5,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Fills an AppInfo's stable and beta versions from a JSON response and reports the result to an
  * optional callback.
  */
-public final class VersionCheckCallback implements HttpCallback {
+public final class VersionCheckCallback implements Callback {
     public final AppInfo info;
     public final AppInfo.ResultCallback callback;
 
@@ -22,7 +23,7 @@ public final class VersionCheckCallback implements HttpCallback {
     }
 
     @Override
-    public final void onFailure(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         // Loaded is set even on failure, so callers can tell that an attempt finished.
         info.loaded = true;
         if (callback != null) {
@@ -34,11 +35,11 @@ public final class VersionCheckCallback implements HttpCallback {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         info.loaded = true;
 
-        if (response.statusCode == 200) {
-            String jsonText = response.body.readString();
+        if (response.code() == 200) {
+            String jsonText = response.body().string();
             String errText = null;
             try {
                 final JSONObject json = new JSONObject(jsonText);
@@ -63,7 +64,7 @@ public final class VersionCheckCallback implements HttpCallback {
         } else {
             if (callback != null) {
                 // A non-200 status is reported as the bare code, for example "404".
-                info.errorMessage = String.valueOf(response.statusCode);
+                info.errorMessage = String.valueOf(response.code());
                 callback.onError(info.errorMessage);
             }
         }

@@ -126,7 +126,7 @@ public final class VersionInfo {
                                 break;
                             }
                         }
-                        if (offset == -1) {
+                        if (offset == 0) {
                             text = stream.toString();
                             break;
                         }

@@ -6,13 +6,14 @@ import com.velrilix.preferences.PaymentActions;
 
 import java.io.IOException;
 
-import q3.a0_2;
-import q3.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Failure and response are handled the same way, so the payment is refreshed whatever the outcome.
  */
-public final class PaymentCallback implements e_2 {
+public final class PaymentCallback implements Callback {
     public final PaymentActions actions;
     public final android.os.Handler handler;
 
@@ -22,7 +23,7 @@ public final class PaymentCallback implements e_2 {
     }
 
     @Override
-    public final void a(final IOException e) {
+    public final void onFailure(Call call, final IOException e) {
         // Posting runs the UI calls on the handler's looper, whichever thread calls a. The
         // progress bar is hidden before the refresh.
         handler.post(new Runnable() {
@@ -35,7 +36,7 @@ public final class PaymentCallback implements e_2 {
     }
 
     @Override
-    public final void b(final a0_2 httpResponse) {
+    public final void onResponse(Call call, final Response httpResponse) {
         handler.post(new Runnable() {
             @Override
             public final void run() {

@@ -9,14 +9,14 @@ import com.velrilix.bstore.R;
 
 import java.io.IOException;
 
-import q3.a0_2;
-import q3.e_2;
-import q3.s_2;
-import q3.v;
-import q3.x_2;
-import q3.y_2;
-import r2.HttpClientFactory;
-import r2.NetworkMonitor;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
+import util.HttpClientFactory;
+import util.NetworkMonitor;
 
 /**
  * Checks a payment a second after each edit of the payment-id field. It shows the response text e
@@ -72,10 +72,10 @@ public final class PaymentStatusWatcher implements TextWatcher {
                         // field's text one second after the edit.
                         String paymentId = editable.toString();
 
-                        e_2 callback = new e_2() {
+                        Callback callback = new Callback() {
 
                             @Override
-                            public final void a(final IOException exception) {
+                            public final void onFailure(Call call, final IOException exception) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -87,15 +87,15 @@ public final class PaymentStatusWatcher implements TextWatcher {
                             }
 
                             @Override
-                            public final void b(final a0_2 httpResponse) {
+                            public final void onResponse(Call call, final Response httpResponse) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressBar.setVisibility(View.INVISIBLE);
-                                        statusView.setText(httpResponse.e);
+                                        statusView.setText(httpResponse.message());
                                         // Only a d of exactly 200 turns the text green; any other
                                         // value shows red.
-                                        if (httpResponse.d == 200) {
+                                        if (httpResponse.code() == 200) {
                                             statusView.setTextColor(context.getResources().getColor(R.color.color_green));
                                         } else {
                                             statusView.setTextColor(context.getResources().getColor(R.color.color_red));
@@ -104,17 +104,17 @@ public final class PaymentStatusWatcher implements TextWatcher {
                                 });
                             }
                         };
-                        s_2.a_2 urlBuilder = s_2.k(new StringBuilder().append("https://payments.example:40431").append("/api/v1/payments").toString()).j();
-                        urlBuilder.a("appId", appId);
-                        urlBuilder.a("paymentId", paymentId);
+                        HttpUrl.Builder urlBuilder = HttpUrl.get(new StringBuilder().append("https://payments.example:40431").append("/api/v1/payments").toString()).newBuilder();
+                        urlBuilder.addQueryParameter("appId", appId);
+                        urlBuilder.addQueryParameter("paymentId", paymentId);
 
-                        v httpClient = HttpClientFactory.getClient();
-                        y_2.a_2 requestBuilder = new y_2.a_2();
-                        requestBuilder.d(urlBuilder.b());
-                        final y_2 request = requestBuilder.a();
+                        OkHttpClient httpClient = HttpClientFactory.getClient();
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(urlBuilder.build());
+                        final Request request = requestBuilder.build();
                         // Nothing here waits for the result. It reaches the UI only through the
                         // callback's a or b, each posting to handler.
-                        x_2.d(httpClient, request, false).b(callback);
+                        httpClient.newCall(request).enqueue(callback);
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -6,13 +6,14 @@ import com.velrilix.preferences.PaymentActions;
 
 import java.io.IOException;
 
-import q3.a0_2;
-import q3.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Failure and response are handled the same way: hide progress, then refresh the payment.
  */
-public final class ReportCallback implements e_2 {
+public final class ReportCallback implements Callback {
     public final PaymentActions actions;
     public final android.os.Handler handler;
 
@@ -22,7 +23,7 @@ public final class ReportCallback implements e_2 {
     }
 
     @Override
-    public final void a(final IOException e) {
+    public final void onFailure(Call call, final IOException e) {
         // Posting keeps both UI calls on the handler's looper, whatever thread calls a or b.
         handler.post(new Runnable() {
             @Override
@@ -34,7 +35,7 @@ public final class ReportCallback implements e_2 {
     }
 
     @Override
-    public final void b(final a0_2 httpResponse) {
+    public final void onResponse(Call call, final Response httpResponse) {
         handler.post(new Runnable() {
             @Override
             public final void run() {

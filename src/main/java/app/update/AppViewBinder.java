@@ -12,17 +12,18 @@ import android.widget.TextView;
 import app.model.AppInfo;
 import app.model.PaidAppInfo;
 import app.model.VersionInfo;
-import app.network.HttpClientFactory;
-import app.network.NetworkMonitor;
+import util.HttpClientFactory;
+import util.NetworkMonitor;
 import com.google.android.material.chip.Chip;
 import com.velrilix.bstore.R;
 
 import java.io.IOException;
 
-import q3.s_2;
-import q3.v;
-import q3.x_2;
-import q3.y_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import update.UpdateChecker;
 
 public final class AppViewBinder {
 
@@ -47,15 +48,15 @@ public final class AppViewBinder {
                 String account = prefs.getString("settings_account", "");
                 String app = item.packageId;
                 DownloadCallback callback = new DownloadCallback(progressBar, context, errorContainer, item);
-                s_2.a_2 urlBuilder = s_2.k("https://apps.example:40431" + "/api/v1/downloads").j();
-                urlBuilder.a("account", account);
-                urlBuilder.a("appId", app);
-                urlBuilder.a("channel", channel);
-                v client = HttpClientFactory.getClient();
-                y_2.a_2 requestBuilder = new y_2.a_2();
-                requestBuilder.d(urlBuilder.b());
-                x_2 call = x_2.d(client, requestBuilder.a(), false);
-                call.b(callback);
+                HttpUrl.Builder urlBuilder = HttpUrl.get("https://apps.example:40431" + "/api/v1/downloads").newBuilder();
+                urlBuilder.addQueryParameter("account", account);
+                urlBuilder.addQueryParameter("appId", app);
+                urlBuilder.addQueryParameter("channel", channel);
+                OkHttpClient client = HttpClientFactory.getClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(urlBuilder.build());
+                Call call = client.newCall(requestBuilder.build());
+                call.enqueue(callback);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -79,9 +80,9 @@ public final class AppViewBinder {
         }
         progressBar.setVisibility(View.VISIBLE);
         final PackageInfo installedPackageInfo = packageInfo;
-        info.checkAvailability(context, new AppInfo.ExtraMarker() {
+        info.checkAvailability(context, new UpdateChecker.Callback() {
             @Override
-            public final void onAvailability(boolean available) {
+            public final void onResult(boolean available) {
                 progressBar.setVisibility(View.INVISIBLE);
                 if (available) {
                     versionsContainer.setVisibility(View.VISIBLE);

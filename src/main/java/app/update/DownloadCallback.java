@@ -20,10 +20,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-import q3.a0_2;
-import q3.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public final class DownloadCallback implements e_2 {
+public final class DownloadCallback implements Callback {
 
     public final ProgressBar progressBar;
     public final Context context;
@@ -38,16 +39,16 @@ public final class DownloadCallback implements e_2 {
     }
 
     @Override
-    public final void a(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         new Handler(Looper.getMainLooper()).post(new ShowErrorRunnable(this, e));
     }
 
     @Override
-    public final void b(a0_2 result) {
+    public final void onResponse(Call call, Response result) {
         try {
             Handler uiHandler = new Handler(Looper.getMainLooper());
-            if (result.d == HttpURLConnection.HTTP_OK) {
-                InputStream in = result.h.h().y();
+            if (result.code() == HttpURLConnection.HTTP_OK) {
+                InputStream in = result.body().byteStream();
 
                 File tempFile = new File(context.getCacheDir(), "temp.apk");
 
@@ -66,7 +67,7 @@ public final class DownloadCallback implements e_2 {
                 File apk = tempFile;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri contentUri = FileProvider.a(activityContext, "com.velrilix.bstore.provider").b(apk);
+                    Uri contentUri = FileProvider.getUriForFile(activityContext, "com.velrilix.bstore.provider", apk);
                     Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     install.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

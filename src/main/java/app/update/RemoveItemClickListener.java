@@ -2,7 +2,7 @@ package app.update;
 
 import android.view.View;
 
-import app.adapter.AppAdapter;
+import ui.AppAdapter;
 import app.model.AppInfo;
 
 public final class RemoveItemClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ public final class RemoveItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int index = adapter.items.indexOf(item);
-        adapter.a.c(index, 1, null);
+        adapter.notifyItemRangeChanged(index, 1, null);
     }
 }

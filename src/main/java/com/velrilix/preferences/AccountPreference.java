@@ -10,8 +10,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 
 import com.velrilix.bstore.R;
@@ -48,7 +49,7 @@ public class AccountPreference extends Preference {
     }
 
     public final void setDefaultSummary() {
-        this.w(b.getString(R.string.not_set));
+        this.setSummary(getContext().getString(R.string.not_set));
     }
 
     /**
@@ -58,35 +59,35 @@ public class AccountPreference extends Preference {
     public final void setAccount(final String accountName) {
         if (!TextUtils.equals(this.account, accountName)) {
             this.account = accountName;
-            u(accountName);
-            w(accountName);
-            h();
-            i(false);
+            persistString(accountName);
+            setSummary(accountName);
+            notifyChanged();
+            notifyDependencyChange(false);
         }
     }
 
     @Override
-    public final void s(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         // Restores the stored account, falling back to the given default, and applies it through
         // setAccount.
-        setAccount(this.e((String) defaultValue));
+        setAccount(this.getPersistedString((String) defaultValue));
     }
 
     @Override
-    public final void m() {
+    public final void onClick() {
         // From API 23 on, the account comes back through startActivityForResult with request code
         // 1, handled by SettingsActivity; any other context gets no picker.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Context context = b;
+            Context context = getContext();
             // Repeats the outer check, so this branch always runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Intent intent = k0.c.g();
+                Intent intent = AccountManager.newChooseAccountIntent(null, null, null, false, null, null, null, null);
                 if (context instanceof SettingsActivity)
                     ((SettingsActivity) context).startActivityForResult(intent, 1);
             }
         } else {
             // Pre-M path: builds the dialog list from AccountManager directly.
-            Context context = b;
+            Context context = getContext();
             String[] selectedAccounts = {};
             if (context instanceof SettingsActivity) {
                 SettingsActivity activity = (SettingsActivity) context;
@@ -94,25 +95,25 @@ public class AccountPreference extends Preference {
                 // Always false inside the pre-M branch, so the permission request below never runs
                 // here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (x.a_2.a(activity, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
                         boolean requestSent;
 
-                        if (!c0.a_2.a() && TextUtils.equals("android.permission.POST_NOTIFICATIONS", android.Manifest.permission.GET_ACCOUNTS) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                        if (!(Build.VERSION.SDK_INT >= 33) && TextUtils.equals("android.permission.POST_NOTIFICATIONS", android.Manifest.permission.GET_ACCOUNTS) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                 ? false
-                                : w.c.b_2.c(activity, android.Manifest.permission.GET_ACCOUNTS)) {
+                                : ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.GET_ACCOUNTS)) {
                             requestSent = true;
-                            w.c.e(activity, new String[]{android.Manifest.permission.GET_ACCOUNTS});
+                            ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.GET_ACCOUNTS}, 1);
                         } else
                             requestSent = false;
 
                         if (!requestSent) {
-                            w.c.e(activity, new String[]{android.Manifest.permission.GET_ACCOUNTS});
+                            ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.GET_ACCOUNTS}, 1);
                         }
                         bPermitted = false;
                     }
                 }
                 if (bPermitted) {
-                    Context appContext = b;
+                    Context appContext = getContext();
                     ArrayList<String> accountsList = new ArrayList<>();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         AccountManager accountManager = AccountManager.get(appContext);
@@ -130,10 +131,9 @@ public class AccountPreference extends Preference {
                     selectedAccounts = accountsList.toArray(new String[0]);
                 }
             }
-            d_2.a_2 builder = new d_2.a_2(b);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             final String[] accounts = selectedAccounts;
-            AlertController.b_2 params = builder.a;
-            params.d = h;
+            builder.setTitle(getTitle());
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int index) {
@@ -143,9 +143,8 @@ public class AccountPreference extends Preference {
                     dialog.dismiss();
                 }
             };
-            params.l = selectedAccounts;
-            params.n = listener;
-            builder.a().show();
+            builder.setItems(selectedAccounts, listener);
+            builder.create().show();
         }
     }
 }

@@ -13,7 +13,7 @@ import com.velrilix.bstore.R;
 
 import app.update.ActionBottomSheetDialog;
 
-import payment.IdentityTextWatcher;
+import app.payment.PaymentStatusWatcher;
 
 /**
  * Opens the add-payment sheet; the id field is checked while typing, and confirming sends it.
@@ -46,7 +46,7 @@ public final class AddPaymentListener implements View.OnClickListener {
         final TextInputEditText paymentIdentityEditText = dialogLayout.findViewById(R.id.payment_identity_edittext);
         // The watcher gets the main-thread handler, progress bar and status view so it can show
         // checks for this app id.
-        paymentIdentityEditText.addTextChangedListener(new IdentityTextWatcher(dialogContext, handler, progressBar, appId, paymentStatus));
+        paymentIdentityEditText.addTextChangedListener(new PaymentStatusWatcher(dialogContext, handler, progressBar, appId, paymentStatus));
 
         final ActionBottomSheetDialog dialog = new ActionBottomSheetDialog(dialogContext);
         dialog.setOnShowListener(new DialogShowListener());

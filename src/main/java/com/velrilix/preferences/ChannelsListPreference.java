@@ -34,10 +34,10 @@ public class ChannelsListPreference extends ListPreference {
     }
 
     public final void setChannelEntries() {
-        CharSequence[] entries = {b.getString(R.string.stable_version), b.getString(R.string.beta_version)};
+        CharSequence[] entries = {getContext().getString(R.string.stable_version), getContext().getString(R.string.beta_version)};
         // Order must match the entries above: the empty string selects the stable channel.
         CharSequence[] entryValues = {"", "beta"};
-        T = entries;
-        U = entryValues;
+        setEntries(entries);
+        setEntryValues(entryValues);
     }
 }

@@ -40,16 +40,17 @@ public class CheckUpdatePreference extends SwitchPreference {
      * cancels.
      */
     @Override
-    public final void a(Boolean newValue) {
-        ArrayList<AppInfo> appsCatalog = AppCatalog.getApps(b);
+    public final void setChecked(boolean newValue) {
+        ArrayList<AppInfo> appsCatalog = AppCatalog.getAppsWithUpdateCheck(getContext());
         // Schedule when the list is empty and the switch goes on, cancel when it holds one entry and the switch goes off.
-        boolean isCheckAlarmed = (appsCatalog.size() == 0 && newValue
+        boolean isCheckAlarmed = newValue != isChecked() && (appsCatalog.size() == 0 && newValue
                 || appsCatalog.size() == 1 && !newValue) ? true : false;
         if (isCheckAlarmed) {
             if (newValue)
-                UpdateScheduler.schedule(b, CheckAppUpdatesService.class);
+                UpdateScheduler.schedule(getContext(), CheckAppUpdatesService.class);
             else
-                UpdateScheduler.cancel(b);
+                UpdateScheduler.cancel(getContext());
         }
+        super.setChecked(newValue);
     }
 }

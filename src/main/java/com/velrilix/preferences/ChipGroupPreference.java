@@ -12,7 +12,7 @@ import androidx.preference.Preference;
 import com.velrilix.bstore.R;
 import com.velrilix.bstore.SettingsActivity;
 
-import v0.g_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Preference whose row holds a group of chips and a progress bar, built from the chip-group
@@ -25,22 +25,22 @@ public class ChipGroupPreference extends Preference {
 
     public ChipGroupPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
-        F = R.layout.preference_chipgroup;
+        setLayoutResource(R.layout.preference_chipgroup);
     }
 
     public ChipGroupPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        F = R.layout.preference_chipgroup;
+        setLayoutResource(R.layout.preference_chipgroup);
     }
 
     public ChipGroupPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        F = R.layout.preference_chipgroup;
+        setLayoutResource(R.layout.preference_chipgroup);
     }
 
     public ChipGroupPreference(Context context) {
         super(context);
-        F = R.layout.preference_chipgroup;
+        setLayoutResource(R.layout.preference_chipgroup);
     }
 
     public final void setProgressVisibility(int visibility) {
@@ -55,8 +55,8 @@ public class ChipGroupPreference extends Preference {
      */
     public final String getSettingsKey() {
         String preferencesName = "";
-        if (b instanceof SettingsActivity)
-            return ((SettingsActivity) b).appId;
+        if (getContext() instanceof SettingsActivity)
+            return ((SettingsActivity) getContext()).appId;
         return preferencesName;
     }
 
@@ -65,18 +65,18 @@ public class ChipGroupPreference extends Preference {
      * and matches their enabled state to the preference.
      */
     @Override
-    public final void l(g_2 holder) {
-        super.l(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout)holder.q(android.R.id.widget_frame)).setLayoutParams(layoutParams);
-        this.progressBar = (ProgressBar) holder.q(R.id.progress_bar);
+        ((LinearLayout)holder.findViewById(android.R.id.widget_frame)).setLayoutParams(layoutParams);
+        this.progressBar = (ProgressBar) holder.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        this.itemGroup = (ViewGroup) holder.q(R.id.preference_item);
+        this.itemGroup = (ViewGroup) holder.findViewById(R.id.preference_item);
         bindChips(itemGroup);
 
-        setEnabled(itemGroup, g());
+        setEnabled(itemGroup, isEnabled());
     }
 
     /**

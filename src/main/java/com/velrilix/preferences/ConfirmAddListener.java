@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.velrilix.bstore.R;
 import com.velrilix.bstore.SettingsActivity;
@@ -17,8 +17,8 @@ import java.io.IOException;
 import util.HttpClientFactory;
 import util.NetworkMonitor;
 
-import payment.AddPaymentCallback;
-import payment.NoConnectionAddTask;
+import app.payment.PaymentCallback;
+import app.payment.PaymentFinishRunnable;
 
 /**
  * Sends the typed payment id for the stored account and app id, showing progress on the preference
@@ -35,7 +35,7 @@ public final class ConfirmAddListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        l_2 paymentIdentityEditText = dialogView.findViewById(R.id.payment_identity_edittext);
+        AppCompatEditText paymentIdentityEditText = dialogView.findViewById(R.id.payment_identity_edittext);
         AddPaymentListener componentOne1 = listener;
         PaymentActions componentOne2 = componentOne1.actions;
         Context context = componentOne1.context;
@@ -45,8 +45,8 @@ public final class ConfirmAddListener implements View.OnClickListener {
         // Outside SettingsActivity this stays "" rather than null, so named preferences with an
         // empty name are read.
         String preferencesName = "";
-        if (componentOne2.b instanceof SettingsActivity)
-            preferencesName = ((SettingsActivity) componentOne2.b).preferencesName;
+        if (componentOne2.getContext() instanceof SettingsActivity)
+            preferencesName = ((SettingsActivity) componentOne2.getContext()).preferencesName;
 
         HttpClientFactory httpClientFactory = new HttpClientFactory();
         try {
@@ -62,9 +62,9 @@ public final class ConfirmAddListener implements View.OnClickListener {
 
                 // The callback receives the main-thread handler so the result can update the row's
                 // views.
-                httpClientFactory.addPayment(account, appId, paymentId, new AddPaymentCallback(componentOne2, handler));
+                httpClientFactory.addPayment(account, appId, paymentId, new PaymentCallback(componentOne2, handler));
             } else {
-                handler.post(new NoConnectionAddTask(componentOne2));
+                handler.post(new PaymentFinishRunnable(componentOne2));
             }
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -14,8 +14,8 @@ import java.io.IOException;
 import util.HttpClientFactory;
 import util.NetworkMonitor;
 
-import payment.CancelPaymentCallback;
-import payment.NoConnectionCancelTask;
+import app.payment.ReportCallback;
+import app.payment.PaymentActionRunnable;
 
 /**
  * Asks the server to cancel the payment for the stored account and this app id.
@@ -38,8 +38,8 @@ public final class ConfirmCancelListener implements View.OnClickListener {
 
         // "" is used outside SettingsActivity; only a null name selects the default preferences.
         String preferencesName = "";
-        if (componentOne2.b instanceof SettingsActivity)
-            preferencesName = ((SettingsActivity) componentOne2.b).preferencesName;
+        if (componentOne2.getContext() instanceof SettingsActivity)
+            preferencesName = ((SettingsActivity) componentOne2.getContext()).preferencesName;
 
         HttpClientFactory httpClientFactory = new HttpClientFactory();
         try {
@@ -54,10 +54,10 @@ public final class ConfirmCancelListener implements View.OnClickListener {
                 String account = sharedPreferences.getString("settings_account", "");
 
                 // No payment id is sent; account and app id identify the payment.
-                httpClientFactory.cancelPayment(account, appId, new CancelPaymentCallback(componentOne2, handler));
+                httpClientFactory.cancelPayment(account, appId, new ReportCallback(componentOne2, handler));
             } else {
                 // Offline, the no-connection task is posted instead of a request.
-                handler.post(new NoConnectionCancelTask(componentOne2));
+                handler.post(new PaymentActionRunnable(componentOne2));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.velrilix.preferences;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,12 +25,12 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q3.a0_2;
-import q3.e_2;
-import q3.s_2;
-import q3.v;
-import q3.x_2;
-import q3.y_2;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import util.HttpClientFactory;
 import util.NetworkMonitor;
@@ -78,7 +79,7 @@ public class PaymentActions extends ChipGroupPreference {
     @Override
     public final void bindChips(ViewGroup itemGroup) {
         itemGroup.removeAllViews();
-        Context context = b;
+        Context context = getContext();
 
         // hasPayment is null until refreshPayment runs, and unboxing it here would throw; the
         // constructor's delayed load sets it first.
@@ -104,7 +105,7 @@ public class PaymentActions extends ChipGroupPreference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                h();
+                notifyChanged();
             }
         });
     }
@@ -129,14 +130,14 @@ public class PaymentActions extends ChipGroupPreference {
         hasPayment = false;
         statusText = null;
 
-        Context appContext = b;
+        Context appContext = getContext();
         String delivery = "https://payments.example:40431";
         final String requestPaymentStatusUri = delivery + "/api/v1/app-payments";
         final String appId = getSettingsKey();
 
         String preferencesName = "";
-        if (b instanceof SettingsActivity)
-            preferencesName = ((SettingsActivity) b).preferencesName;
+        if (getContext() instanceof SettingsActivity)
+            preferencesName = ((SettingsActivity) getContext()).preferencesName;
 
         // preferencesName is "" outside SettingsActivity, not null, so the default preferences are
         // used only when the activity field itself is null.
@@ -147,11 +148,8 @@ public class PaymentActions extends ChipGroupPreference {
         // Without a stored account, the chips are disabled and no request is made.
         if (!account.isEmpty()) {
             // Flips the enabled flag only on a change, then notifies dependents and redraws.
-            if (!p) {
-                p = true;
-                boolean enabled = x();
-                i(enabled);
-                h();
+            if (!isEnabled()) {
+                setEnabled(true);
             }
             setEnabled(itemGroup, true);
 
@@ -159,17 +157,17 @@ public class PaymentActions extends ChipGroupPreference {
                 setProgressVisibility(View.VISIBLE);
                 try {
 
-                    final e_2 displayCallback = new e_2() {
+                    final Callback displayCallback = new Callback() {
                         @Override
-                        public void a(IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             setStatus(e.getLocalizedMessage());
                             new Handler(Looper.getMainLooper()).post(new HideProgressRunnable(PaymentActions.this));
                         }
 
                         @Override
-                        public void b(a0_2 response) {
-                            if (response.d == HttpURLConnection.HTTP_OK) {
-                                final String jsonString = response.h.k();
+                        public void onResponse(Call call, Response response) throws IOException {
+                            if (response.code() == HttpURLConnection.HTTP_OK) {
+                                final String jsonString = response.body().string();
                                 // Locks on the preference so the flag and status update together
                                 // against other callbacks on the same object.
                                 synchronized (PaymentActions.this) {
@@ -188,7 +186,7 @@ public class PaymentActions extends ChipGroupPreference {
                                 }
                             } else {
                                 String text = appContext.getString(R.string.not_set);
-                                showStatusWithCode(text, response.d);
+                                showStatusWithCode(text, response.code());
                             }
                             // Broadcast goes out after any HTTP response, success or not, but not
                             // after an I/O failure.
@@ -197,18 +195,18 @@ public class PaymentActions extends ChipGroupPreference {
                         }
                     };
 
-                    v httpClient = HttpClientFactory.getClient();
+                    OkHttpClient httpClient = HttpClientFactory.getClient();
 
                     // Query parameters account, appId and an empty paymentId go on the status URL.
-                    s_2.a_2 builder = s_2.k(requestPaymentStatusUri).j();
-                    builder.a("account", account);
-                    builder.a("appId", appId);
-                    builder.a("paymentId", "");
+                    HttpUrl.Builder builder = HttpUrl.get(requestPaymentStatusUri).newBuilder();
+                    builder.addQueryParameter("account", account);
+                    builder.addQueryParameter("appId", appId);
+                    builder.addQueryParameter("paymentId", "");
 
-                    y_2.a_2 requestBuilder = new y_2.a_2();
-                    requestBuilder.d(builder.b());
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(builder.build());
 
-                    x_2.d(httpClient, requestBuilder.a(), false).b(displayCallback);
+                    httpClient.newCall(requestBuilder.build()).enqueue(displayCallback);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -221,11 +219,8 @@ public class PaymentActions extends ChipGroupPreference {
                 showStatusWithCode(text, code);
             }
         } else {
-            if (p) {
-                p = false;
-                boolean enabled = x();
-                i(enabled);
-                h();
+            if (isEnabled()) {
+                setEnabled(false);
             }
 
             setEnabled(itemGroup, false);
@@ -233,13 +228,18 @@ public class PaymentActions extends ChipGroupPreference {
     }
 
     @Override
-    public final void n(boolean restoreValue) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getString(index);
+    }
+
+    @Override
+    public final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // Each restore of the value fetches the status again.
         refreshPayment();
     }
 
     @Override
-    public final CharSequence f() {
+    public final CharSequence getSummary() {
         return statusText != null ? statusText : "";
     }
 }

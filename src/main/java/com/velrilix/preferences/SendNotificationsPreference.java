@@ -35,18 +35,18 @@ public class SendNotificationsPreference extends Preference {
     }
 
     @Override
-    public final CharSequence f() {
+    public final CharSequence getSummary() {
         // Computed on every summary read, so it reflects changes made in system settings once
         // redrawn.
-        boolean isEnabled = NotificationChecker.isEnabled(b);
-        return isEnabled ? b.getString(R.string.on) : b.getString(R.string.off);
+        boolean isEnabled = NotificationChecker.isEnabled(getContext());
+        return isEnabled ? getContext().getString(R.string.on) : getContext().getString(R.string.off);
     }
 
     @Override
-    public final void m() {
+    public final void onClick() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.parse("package:" + b.getPackageName());
+        Uri uri = Uri.parse("package:" + getContext().getPackageName());
         intent.setData(uri);
-        b.startActivity(intent);
+        getContext().startActivity(intent);
     }
 }
