@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -94,7 +95,7 @@ public final class StoreServer {
             tls = SSLContext.getInstance("TLS");
         }
         tls.init(keyManagers.getKeyManagers(), null, null);
-        final HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 40431), 0);
+        final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 40431), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
             @Override
