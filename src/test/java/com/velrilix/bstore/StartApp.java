@@ -1,10 +1,7 @@
 package com.velrilix.bstore;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +31,7 @@ public final class StartApp {
         StoreServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < 100 && !loaded(list); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        TestSupport.settle();
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();
             texts(list.getChildAt(i), row);
@@ -49,23 +42,6 @@ public final class StartApp {
         root.draw(new Canvas(bmp));
         new File("target/screenshots").mkdirs();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screenshots/main.png"));
-    }
-
-    // every row shown, none busy, each showing its versions, its buy offer or its error
-    private static boolean loaded(RecyclerView list) {
-        if (list.getChildCount() == 0 || list.getChildCount() < list.getAdapter().getItemCount()) {
-            return false;
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE
-                    || !(row.findViewById(R.id.versions_container).isShown()
-                    || row.findViewById(R.id.buy_container).isShown()
-                    || row.findViewById(R.id.error_container).isShown())) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static void texts(View view, StringBuilder row) {
