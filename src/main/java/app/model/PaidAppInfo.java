@@ -49,8 +49,8 @@ public class PaidAppInfo extends AppInfo {
             return false;
         }
 
-        // Counts as paid only while a discount is active, not whenever a price is present.
-        return price.discount > 0;
+        // Counts as paid whenever a price is present, with or without a discount.
+        return price.price > 0;
     }
 
     @Override

@@ -28,6 +28,7 @@ public final class PaymentStatusWatcher implements TextWatcher {
     public final android.widget.ProgressBar progressBar;
     public final String appId;
     public final android.widget.TextView statusView;
+    public Runnable pendingCheck;
 
     public PaymentStatusWatcher(Context context, android.os.Handler handler, android.widget.ProgressBar progressBar, String appId, android.widget.TextView statusView) {
         this.context = context;
@@ -131,8 +132,10 @@ public final class PaymentStatusWatcher implements TextWatcher {
             }
         };
 
-        // Earlier pending checks are not removed, so each edit sends its own request a second
-        // later.
+        // An earlier pending check is removed, so only the last of quick edits sends a request a
+        // second later.
+        handler.removeCallbacks(pendingCheck);
+        pendingCheck = runnable;
         handler.postDelayed(runnable, 1000L);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import androidx.core.content.FileProvider;
 
 import app.model.AppInfo;
+import config.AppFiles;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,7 @@ public final class DownloadCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response result) {
+        OutputStream out = null;
         try {
             Handler uiHandler = new Handler(Looper.getMainLooper());
             if (result.code() == HttpURLConnection.HTTP_OK) {
@@ -52,7 +54,7 @@ public final class DownloadCallback implements Callback {
 
                 File tempFile = new File(context.getCacheDir(), "temp.apk");
 
-                OutputStream out = new FileOutputStream(tempFile);
+                out = new FileOutputStream(tempFile);
 
                 int read;
                 byte[] bytes = new byte[1024];
@@ -83,8 +85,14 @@ public final class DownloadCallback implements Callback {
                 uiHandler.post(new ShowResponseErrorRunnable(this, result));
             }
             uiHandler.post(new HideProgressRunnable(this));
+        } catch (IOException e) {
+            onFailure(call, e);
         } catch (Throwable th) {
             throw sneakyThrow(th);
+        }
+        finally {
+            AppFiles.closeQuietly(out);
+            result.close();
         }
     }
 

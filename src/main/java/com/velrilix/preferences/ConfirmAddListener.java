@@ -68,6 +68,8 @@ public final class ConfirmAddListener implements View.OnClickListener {
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+            componentOne2.setProgressVisibility(View.INVISIBLE);
+            componentOne2.setStatus(e1.getLocalizedMessage());
         }
     }
 }

@@ -61,6 +61,8 @@ public final class ConfirmCancelListener implements View.OnClickListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            componentOne2.setProgressVisibility(View.INVISIBLE);
+            componentOne2.setStatus(e.getLocalizedMessage());
         }
     }
 }

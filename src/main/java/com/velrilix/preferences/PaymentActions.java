@@ -42,7 +42,7 @@ import util.NetworkMonitor;
 public class PaymentActions extends ChipGroupPreference {
 
     public CharSequence statusText = null;
-    public Boolean hasPayment;
+    public Boolean hasPayment = false;
 
     public PaymentActions(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
@@ -81,8 +81,7 @@ public class PaymentActions extends ChipGroupPreference {
         itemGroup.removeAllViews();
         Context context = getContext();
 
-        // hasPayment is null until refreshPayment runs, and unboxing it here would throw; the
-        // constructor's delayed load sets it first.
+        // hasPayment stays false, so the add chip shows, until refreshPayment finds a payment.
         if (!hasPayment) {
             final Chip button1 = new Chip(context, null);
             button1.setText(R.string.action_add_payment);
@@ -187,6 +186,7 @@ public class PaymentActions extends ChipGroupPreference {
                             } else {
                                 String text = appContext.getString(R.string.not_set);
                                 showStatusWithCode(text, response.code());
+                                response.close();
                             }
                             // Broadcast goes out after any HTTP response, success or not, but not
                             // after an I/O failure.

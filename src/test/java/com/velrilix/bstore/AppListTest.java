@@ -1,7 +1,6 @@
 package com.velrilix.bstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +28,12 @@ import app.model.ProductPrice;
 import app.model.VersionCheckCallback;
 import app.model.VersionInfo;
 import app.update.AppViewBinder;
+import app.update.DownloadCallback;
 import app.update.UpdateDialog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,6 +42,10 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
+import okio.Timeout;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +185,29 @@ public final class AppListTest {
         TestSupport.settle();
         assertEquals("Payment Required", text(row, R.id.error_message).toString());
         assertEquals(View.INVISIBLE, shown(row, R.id.progress_bar));
+        // the connection drops while the package is read: the error shows and the body is closed
+        final boolean[] closed = new boolean[1];
+        Source dropped = new Source() {
+            public final long read(Buffer sink, long count) throws IOException {
+                throw new IOException("Connection reset");
+            }
+
+            public final Timeout timeout() {
+                return Timeout.NONE;
+            }
+
+            public final void close() {
+                closed[0] = true;
+            }
+        };
+        ProgressBar progress = row.findViewById(R.id.progress_bar);
+        progress.setVisibility(View.VISIBLE);
+        new DownloadCallback(progress, activity, row.findViewById(R.id.error_container), new PaidAppInfo(""))
+                .onResponse(null, response(200, "").newBuilder().body(ResponseBody.create(null, 9, Okio.buffer(dropped))).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Connection reset", text(row, R.id.error_message).toString());
+        assertEquals(View.INVISIBLE, shown(row, R.id.progress_bar));
+        assertTrue(closed[0]);
     }
 
     @Test
@@ -265,7 +293,7 @@ public final class AppListTest {
         assertNull(price.endPeriod);
         assertNull(new ProductPrice(new JSONObject()).endPeriod);
         paid.price = price;
-        assertFalse(paid.isPaid());
+        assertTrue(paid.isPaid());
         assertNull(paid.getPriceText(context));
         assertNull(paid.getSaleText(context));
         assertEquals("Buy for 5 ₽", paid.getBuyText(context));

@@ -25,6 +25,7 @@ import android.text.Spanned;
 import android.text.style.SuperscriptSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
@@ -39,6 +40,7 @@ import app.model.AppInfo;
 import com.google.android.material.chip.Chip;
 import com.velrilix.jobs.CheckAppUpdatesService;
 import com.velrilix.preferences.CheckUpdatePreference;
+import com.velrilix.preferences.PaymentActions;
 
 import java.util.List;
 
@@ -191,6 +193,9 @@ public final class SettingsTest {
     @Test
     public final void paymentRowShowsPaymentState() throws Exception {
         SettingsActivity activity = open(true);
+        ViewGroup early = new LinearLayout(activity);
+        new PaymentActions(activity).bindChips(early);
+        assertEquals("Add payment", ((Chip) early.getChildAt(0)).getText().toString());
         assertFalse(chips(activity).isEnabled());
         assertFalse(chips(activity).getChildAt(0).isEnabled());
         assertEquals("", summary(activity, PAY).toString());
