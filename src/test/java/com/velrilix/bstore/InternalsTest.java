@@ -38,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import store.StoreServer;
-import t3.a_2;
-import t3.b_2;
+import t3.ConnectInterceptor;
+import t3.ConnectionSpecSelector;
 import util.HttpClientFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,23 +88,23 @@ public final class InternalsTest {
     public final void specSelectorAppliesCompatibleSpecs() throws Exception {
         ConnectionSpec old = spec(TlsVersion.SSL_3_0);
         ConnectionSpec one = spec(TlsVersion.TLS_1_2);
-        b_2 selector = new b_2(Arrays.asList(old, one, old, one));
+        ConnectionSpecSelector selector = new ConnectionSpecSelector(Arrays.asList(old, one, old, one));
         SSLSocket socket = socket();
-        assertSame(one, selector.a(socket));
-        assertTrue(selector.c_3);
-        assertEquals(2, selector.b);
+        assertSame(one, selector.configureSecureSocket(socket));
+        assertTrue(selector.isFallbackPossible);
+        assertEquals(2, selector.nextModeIndex);
         assertArrayEquals(new String[] {"TLSv1.2"}, socket.getEnabledProtocols());
         String suite = CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256.javaName();
         assertArrayEquals(new String[] {suite}, socket.getEnabledCipherSuites());
-        selector.d = true;
+        selector.isFallback = true;
         socket = socket();
-        assertSame(one, selector.a(socket));
-        assertFalse(selector.c_3);
-        assertEquals(4, selector.b);
+        assertSame(one, selector.configureSecureSocket(socket));
+        assertFalse(selector.isFallbackPossible);
+        assertEquals(4, selector.nextModeIndex);
         assertArrayEquals(new String[] {suite, "TLS_FALLBACK_SCSV"}, socket.getEnabledCipherSuites());
         assertTrue(fails(selector));
-        assertTrue(fails(new b_2(Arrays.asList(old))));
-        assertTrue(fails(new b_2(Collections.<ConnectionSpec>emptyList())));
+        assertTrue(fails(new ConnectionSpecSelector(Arrays.asList(old))));
+        assertTrue(fails(new ConnectionSpecSelector(Collections.<ConnectionSpec>emptyList())));
     }
 
     @Test
@@ -114,7 +114,7 @@ public final class InternalsTest {
         Request request = new Request.Builder()
                 .url("https://apps.example:40431/api/v1/versions?appId=com.velrilix.bstore").build();
         List<okhttp3.Interceptor> steps = Arrays.asList(new RetryAndFollowUpInterceptor(client, false),
-                new BridgeInterceptor(client.cookieJar()), new a_2(client), new CallServerInterceptor(false));
+                new BridgeInterceptor(client.cookieJar()), new ConnectInterceptor(client), new CallServerInterceptor(false));
         okhttp3.Response response = new RealInterceptorChain(steps, null, null, null, 0, request,
                 client.newCall(request), EventListener.NONE, 9000, 9000, 9000).proceed(request);
         assertEquals(200, response.code());
@@ -168,9 +168,9 @@ public final class InternalsTest {
         return (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
     }
 
-    private static boolean fails(b_2 selector) throws Exception {
+    private static boolean fails(ConnectionSpecSelector selector) throws Exception {
         try {
-            selector.a(socket());
+            selector.configureSecureSocket(socket());
         } catch (Exception e) {
             return e instanceof UnknownServiceException;
         }

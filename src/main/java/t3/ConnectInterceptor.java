@@ -10,20 +10,19 @@ import okhttp3.internal.connection.StreamAllocation;
 import okhttp3.internal.http.HttpCodec;
 import okhttp3.internal.http.RealInterceptorChain;
 
-public final class a_2 implements Interceptor {
-    public final OkHttpClient a;
+public final class ConnectInterceptor implements Interceptor {
+    public final OkHttpClient client;
 
-    public a_2(OkHttpClient client) {
-        this.a = client;
+    public ConnectInterceptor(OkHttpClient client) {
+        this.client = client;
     }
 
-    @Override // q3.t
+    @Override
     public final Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         StreamAllocation call = ((RealInterceptorChain) chain).streamAllocation();
-        // True for any method other than GET; passed to call.e.
+        // True for any method other than GET; passed to call.newStream.
         boolean notGet = !request.method().equals("GET");
-        OkHttpClient client = this.a;
         HttpCodec codec = call.newStream(client, chain, notGet);
         return ((RealInterceptorChain) chain).proceed(request, call, codec, call.connection());
     }

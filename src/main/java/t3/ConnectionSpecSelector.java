@@ -13,58 +13,58 @@ import okhttp3.internal.Util;
 import okhttp3.TlsVersion;
 
 /**
- * Applies to the socket the first spec in a, from index b on, that accepts it. It then sets that
+ * Finds the first spec at or after nextModeIndex that accepts the socket. It then sets that
  * spec's protocols and cipher suites on the socket.
  */
-public final class b_2 {
-    public boolean c_3;
-    public boolean d;
+public final class ConnectionSpecSelector {
+    public boolean isFallbackPossible;
+    public boolean isFallback;
     /**
      * This is where the next search starts. It moves past each chosen spec, so a retry on the same
      * object tries only later specs.
      */
-    public int b = 0;
-    public final List<ConnectionSpec> a;
+    public int nextModeIndex = 0;
+    public final List<ConnectionSpec> connectionSpecs;
 
-    public b_2(List<ConnectionSpec> list) {
-        this.a = list;
+    public ConnectionSpecSelector(List<ConnectionSpec> list) {
+        this.connectionSpecs = list;
     }
 
-    public final ConnectionSpec a(SSLSocket socket) {
+    public final ConnectionSpec configureSecureSocket(SSLSocket socket) {
         ConnectionSpec spec;
-        int index = this.b;
-        int size = this.a.size();
+        int index = this.nextModeIndex;
+        int size = this.connectionSpecs.size();
         while (true) {
             if (index >= size) {
                 spec = null;
                 break;
             }
-            spec = this.a.get(index);
+            spec = this.connectionSpecs.get(index);
             if (spec.isCompatible(socket)) {
-                this.b = index + 1;
+                this.nextModeIndex = index + 1;
                 break;
             }
             index++;
         }
-        // No match from b onward, including an empty list, throws UnknownServiceException.
+        // No match from nextModeIndex on, including an empty list, throws UnknownServiceException.
         if (spec == null) {
-            throw rethrow(new UnknownServiceException("Unable to find acceptable protocols. isFallback=" + this.d + ", modes=" + this.a + ", supported protocols=" + Arrays.toString(socket.getEnabledProtocols())));
+            throw rethrow(new UnknownServiceException("Unable to find acceptable protocols. isFallback=" + this.isFallback + ", modes=" + this.connectionSpecs + ", supported protocols=" + Arrays.toString(socket.getEnabledProtocols())));
         }
-        int next = this.b;
+        int next = this.nextModeIndex;
         boolean possible;
         while (true) {
-            if (next >= this.a.size()) {
+            if (next >= this.connectionSpecs.size()) {
                 possible = false;
                 break;
             }
-            if (this.a.get(next).isCompatible(socket)) {
+            if (this.connectionSpecs.get(next).isCompatible(socket)) {
                 possible = true;
                 break;
             }
             next++;
         }
         // Records whether any spec after the chosen one also accepts this socket.
-        this.c_3 = possible;
+        this.isFallbackPossible = possible;
         String[] cipherSuites;
         if (spec.cipherSuites() != null) {
             cipherSuites = Util.intersect(Util.NATURAL_ORDER, socket.getEnabledCipherSuites(), javaNames(spec.cipherSuites()));
@@ -88,7 +88,7 @@ public final class b_2 {
             fallbackIndex++;
         }
         // On a fallback attempt, append the supported TLS_FALLBACK_SCSV suite.
-        if (this.d && fallbackIndex != -1) {
+        if (this.isFallback && fallbackIndex != -1) {
             // For example, three enabled suites become four, with the fallback suite last.
             String fallbackSuite = supportedCipherSuites[fallbackIndex];
             int newLength = cipherSuites.length + 1;
