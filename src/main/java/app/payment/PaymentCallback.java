@@ -24,7 +24,7 @@ public final class PaymentCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, final IOException e) {
-        // Posting runs the UI calls on the handler's looper, whichever thread calls a. The
+        // Posting runs the UI calls on the handler's looper, whichever thread calls back. The
         // progress bar is hidden before the refresh.
         handler.post(new Runnable() {
             @Override

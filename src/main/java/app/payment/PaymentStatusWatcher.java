@@ -19,8 +19,8 @@ import util.HttpClientFactory;
 import util.NetworkMonitor;
 
 /**
- * Checks a payment a second after each edit of the payment-id field. It shows the response text e
- * in statusView: green when d is 200, red for any other value or for an IOException.
+ * Checks a payment a second after each edit of the payment-id field. It shows the response message
+ * in statusView: green when its code is 200, red for any other value or for an IOException.
  */
 public final class PaymentStatusWatcher implements TextWatcher {
     public final Context context;
@@ -51,7 +51,7 @@ public final class PaymentStatusWatcher implements TextWatcher {
         // Runs on the handler's looper. UI changes are posted again to the same handler, so they
         // run after this body returns.
         final Runnable runnable = new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public final void run() {
 
                 if (NetworkMonitor.getInstance(PaymentStatusWatcher.this.context).isConnected()) {
@@ -94,7 +94,7 @@ public final class PaymentStatusWatcher implements TextWatcher {
                                     public void run() {
                                         progressBar.setVisibility(View.INVISIBLE);
                                         statusView.setText(httpResponse.message());
-                                        // Only a d of exactly 200 turns the text green; any other
+                                        // Only a code of exactly 200 turns the text green; any other
                                         // value shows red.
                                         if (httpResponse.code() == 200) {
                                             statusView.setTextColor(context.getResources().getColor(R.color.color_green));
@@ -114,7 +114,7 @@ public final class PaymentStatusWatcher implements TextWatcher {
                         requestBuilder.url(urlBuilder.build());
                         final Request request = requestBuilder.build();
                         // Nothing here waits for the result. It reaches the UI only through the
-                        // callback's a or b, each posting to handler.
+                        // callback's onFailure or onResponse, each posting to handler.
                         httpClient.newCall(request).enqueue(callback);
 
                     } catch (IOException e) {

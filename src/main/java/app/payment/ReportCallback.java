@@ -24,7 +24,7 @@ public final class ReportCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, final IOException e) {
-        // Posting keeps both UI calls on the handler's looper, whatever thread calls a or b.
+        // Posting keeps both UI calls on the handler's looper, whatever thread calls back.
         handler.post(new Runnable() {
             @Override
             public final void run() {
