@@ -85,7 +85,7 @@ public final class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         view.findViewById(R.id.action_settings).setOnClickListener(new OpenSettingsClickListener(context, item));
         View whatsNew = view.findViewById(R.id.whats_new);
-        if (item.getLimit() != -1) {
+        if (item.getWhatsNewLink() != -1) {
             whatsNew.setOnClickListener(new OpenLinkClickListener(context, item));
             whatsNew.setVisibility(View.VISIBLE);
         } else {

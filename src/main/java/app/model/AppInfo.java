@@ -61,8 +61,8 @@ public class AppInfo {
         return null;
     }
 
-    public int getLimit() {
-        // -1 means no limit; subclasses return a string resource id here.
+    public int getWhatsNewLink() {
+        // -1 means no link; subclasses return a string resource id here.
         return -1;
     }
 

@@ -3,7 +3,7 @@ package app.model;
 import com.velrilix.bstore.R;
 
 /**
- * Free edition; getLimit returns a string resource id in place of the base -1.
+ * Free edition; getWhatsNewLink returns a string resource id in place of the base -1.
  */
 public final class BudgetBlitzInfo extends AppInfo {
     public BudgetBlitzInfo(String title) {
@@ -11,7 +11,7 @@ public final class BudgetBlitzInfo extends AppInfo {
     }
 
     @Override
-    public final int getLimit() {
+    public final int getWhatsNewLink() {
         return R.string.whats_new_link;
     }
 }

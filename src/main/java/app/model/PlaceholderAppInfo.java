@@ -16,7 +16,7 @@ public final class PlaceholderAppInfo extends PaidAppInfo {
     }
 
     @Override
-    public final int getLimit() {
+    public final int getWhatsNewLink() {
         return R.string.whats_new_link;
     }
 }

@@ -20,7 +20,7 @@ public final class OpenLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String url = context.getString(item.getLimit());
+        String url = context.getString(item.getWhatsNewLink());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         context.startActivity(intent);
     }
