@@ -32,7 +32,7 @@ public class ActionBottomSheetDialog extends BottomSheetDialog {
         FrameLayout bottomSheet = findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             // 3 is the expanded state of the sheet
-            BottomSheetBehavior.from(bottomSheet).setState(3);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
